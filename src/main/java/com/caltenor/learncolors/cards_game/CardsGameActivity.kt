@@ -261,10 +261,10 @@ class CardsGameActivity : AppCompatActivity(), CardsGameContract.ActivityView {
         val adRequest = AdRequest.Builder().build()
         findViewById<AdView>(R.id.defaultAdViewBanner).loadAd(adRequest)
         findViewById<AdView>(R.id.defaultAdViewBanner).adListener = Constants.adListener
-        Constants.adFailedCallback = object : Constants.AdFailedCallback {
+        Constants.setAdFailedCallback(object : Constants.AdFailedCallback {
             override fun onAdFailedToLoad() {
                 adFailedToLoad = true
             }
-        }
+        })
     }
 }

@@ -16,7 +16,7 @@ class CardsGamePresenter(private val mActivityView: CardsGameContract.ActivityVi
                          private val controlButtonStateSubject: BehaviorSubject<CardsGameActivity.ControlButtonViewStatus>) : CardsGameContract.Presenter {
 
     internal val colorsRepo = ColorsRepository.getInstance()
-    internal val customMediaPlayer = CustomMediaPlayer.getInstance()
+    internal val customMediaPlayer = CustomMediaPlayer.instance
 
     private var winCount = 0
 
@@ -24,7 +24,7 @@ class CardsGamePresenter(private val mActivityView: CardsGameContract.ActivityVi
 
     override fun subscribe() {
         winCount = 0
-        mActivityView.onDataLoaded(colorsRepo.cardsGame)
+        mActivityView.onDataLoaded(colorsRepo.getCardsGame())
     }
 
     override fun playSounds(context: Context, animalName: String, listener: CustomMediaPlayer.CompleteListener?) {

@@ -19,8 +19,8 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
 
     private var autoPlayDisposable: Disposable? = null
     private val mColorsRepo = ColorsRepository.getInstance()
-    private val localColors = mColorsRepo.colorsList
-    private val mCustomMediaPlayer = CustomMediaPlayer.getInstance()
+    private val localColors = mColorsRepo.getColorsList()
+    private val mCustomMediaPlayer = CustomMediaPlayer.instance
     private var mIsAutoPlay: Boolean = true
     private var mIsLocked: Boolean = false
     var isPlaying: Boolean = false

@@ -15,7 +15,7 @@ import com.caltenor.learncolors.utils.CustomMediaPlayer
 class CardsGameEndDialog(context: Context, private val winCount: Int, private val listener: ActionListener? = null) :
     Dialog(context) {
 
-    private val mCustomMediaPlayer = CustomMediaPlayer.getInstance()
+    private val mCustomMediaPlayer = CustomMediaPlayer.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +36,7 @@ class CardsGameEndDialog(context: Context, private val winCount: Int, private va
             subTitle.text = context.getString(R.string.you_answered, "$winCount/6")
             CustomAnalyticsManager.getInstance().logEvent("CardsGame","CORRECT_ANSWERS: $winCount")
             mCustomMediaPlayer.playSounds(R.raw.end_game, {
-                CustomMediaPlayer.getInstance().playSounds(if (winCount >= WELL_DONE_COUNT) R.raw.well_done else R.raw.very_nice, {})
+                CustomMediaPlayer.instance.playSounds(if (winCount >= WELL_DONE_COUNT) R.raw.well_done else R.raw.very_nice, {})
             })
         }
 

@@ -53,7 +53,7 @@ class PlayCardView(context: Context?, attrs: AttributeSet? = null) : ConstraintL
 	fun initData(color: Color, clickListener: () -> Unit) {
 		this@PlayCardView.color = color
 		ivTitle?.let {
-			Glide.with(LearnColorsApp.instance.applicationContext)
+			Glide.with(LearnColorsApp.getInstance().applicationContext)
 				.load(color.title)
 				.apply(
 					RequestOptions()
@@ -63,7 +63,7 @@ class PlayCardView(context: Context?, attrs: AttributeSet? = null) : ConstraintL
 				).into(it)
 		}
 		ivImage?.let {
-			Glide.with(LearnColorsApp.instance.applicationContext)
+			Glide.with(LearnColorsApp.getInstance().applicationContext)
 				.load(color.image)
 				.apply(
 					RequestOptions()
