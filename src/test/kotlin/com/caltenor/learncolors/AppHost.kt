@@ -54,7 +54,7 @@ abstract class AppHost {
     }
 
     @After
-    fun resetClock() {
+    fun reset() {
         RxJavaPlugins.reset()
         Sentry.close()
     }

@@ -20,7 +20,7 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is LearnColorsApp)
         assertTrue(Timber.treeCount() > 0)
-        CustomAnalyticsManager.getInstance().buttonPressEvent("start")
+        assertTrue(CustomAnalyticsManager.sInstance != null)
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)

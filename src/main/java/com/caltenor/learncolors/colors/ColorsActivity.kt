@@ -64,7 +64,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
 
         btnInfo.setOnClickListener {
             CustomAnalyticsManager.getInstance().buttonPressEvent("Info")
-            MoreAppsActivity.start(this)
+            presenter.onInfoClicked(this)
         }
 
         btnHome.setOnClickListener {

@@ -128,7 +128,7 @@ class ColorsActivityTest : AppHost() {
         click(R.id.ibLock)
         val adapter = pager.adapter
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
-        for (button in listOf(R.id.ibRight, R.id.ibLeft, R.id.ibRandom, R.id.ibPlay, R.id.btnHome)) {
+        for (button in listOf(R.id.ibRight, R.id.ibLeft, R.id.ibRandom, R.id.ibPlay, R.id.btnHome, R.id.btnInfo)) {
             ShadowToast.reset()
             click(button)
             assertEquals(screen.getString(R.string.application_is_locked), ShadowToast.getTextOfLatestToast())
@@ -138,6 +138,7 @@ class ColorsActivityTest : AppHost() {
         advance(1000)
         assertEquals(screen.getString(R.string.application_is_locked), ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
+        assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals(0, position)
         assertEquals(adapter, pager.adapter)
         assertFalse(keepsScreenOn)
