@@ -40,6 +40,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
     private lateinit var prefs: SharedPreferences
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var learnColorsAdapter: LearnColorsAdapter
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,6 +79,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
     override fun onDataLoaded(colors: ArrayList<Color>) {
         learnColorsAdapter = LearnColorsAdapter(colors, presenter)
         rvLearn.adapter = learnColorsAdapter
+        scrollListener?.let { rvLearn.removeOnScrollListener(it) }
         rvLearn.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 Timber.d("onScrolled, position: ${linearLayoutManager.findFirstVisibleItemPosition()}")
@@ -110,7 +112,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
                 }
                 super.onScrollStateChanged(recyclerView, newState)
             }
-        })
+        }.also { scrollListener = it })
 
     }
 
@@ -207,6 +209,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
     override fun onResume() {
         super.onResume()
         presenter.onAutoPlayClicked(isAutoPlay)
+        if (isAutoPlay) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun moveToNext() {

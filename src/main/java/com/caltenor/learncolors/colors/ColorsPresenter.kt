@@ -23,6 +23,7 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
     private val mCustomMediaPlayer = CustomMediaPlayer.instance
     private var mIsAutoPlay: Boolean = true
     private var mIsLocked: Boolean = false
+    private var mIsRandom: Boolean = false
     var isPlaying: Boolean = false
     var autoPlayStuck: Int = 0
     var isLastItem: Boolean = false
@@ -117,6 +118,7 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
     }
 
     override fun onRandomClicked(isRandom: Boolean) {
+        mIsRandom = isRandom
         mActivityView.resetFirstItem()
         if (isRandom) {
             mActivityView.onDataLoaded(localColors.shuffled() as ArrayList<Color>)
@@ -148,7 +150,7 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
     }
 
     private fun loadColors() {
-        mActivityView.onDataLoaded(localColors)
+        mActivityView.onDataLoaded(if (mIsRandom) localColors.shuffled() as ArrayList<Color> else localColors)
     }
 
 

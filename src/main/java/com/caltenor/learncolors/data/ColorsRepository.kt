@@ -47,6 +47,7 @@ class ColorsRepository {
     }
 
 
+    @Synchronized
     private fun createColorsList() {
         if (Timber.treeCount() > 0) { Timber.d("createColorsList") }
 
@@ -174,11 +175,13 @@ class ColorsRepository {
     }
 
 
+    @Synchronized
     fun getCardsGame(): ArrayList<CardGame> {
         if (cardsGameList.isEmpty()) { generateCardsGame() }
         return cardsGameList
     }
 
+    @Synchronized
     private fun generateCardsGame() {
 
         val shuffleList = getShuffleList()

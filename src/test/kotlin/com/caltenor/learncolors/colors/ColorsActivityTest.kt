@@ -72,6 +72,7 @@ class ColorsActivityTest : AppHost() {
     @Test
     fun autoPlayMovesOnEvery2SecondsReloadsAtTheEndAndStopsWhenTurnedOff() {
         openLearn()
+        assertTrue(keepsScreenOn)
         advance(1500)
         assertEquals(0, position)
         advance(500)
@@ -117,8 +118,24 @@ class ColorsActivityTest : AppHost() {
         val shuffled = spokenOrder()
         assertNotEquals(repositoryOrder, shuffled)
         assertEquals(repositoryOrder.sorted(), shuffled.sorted())
+        pager.scrollToPosition(47)
+        advance(100)
+        repeat(2) {
+            click(R.id.ibRight)
+            advance(1000)
+        }
+        assertEquals(0, position)
+        assertNotEquals(repositoryOrder, spokenOrder())
         click(R.id.ibRandom)
         assertEquals(repositoryOrder, spokenOrder())
+
+        click(R.id.ibRight)
+        advance(1000)
+        val created = players.size
+        click(R.id.ibRight)
+        advance(1000)
+        assertEquals(2, position)
+        assertEquals(created + 1, players.size)
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.caltenor.learncolors.data
 
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +24,24 @@ class ColorsRepositoryTest {
                 assertNotEquals(0, repository.getSpeakSound(round.winningCard))
             }
             repository.destroy()
+        }
+    }
+
+    @Test
+    fun theTimerRebuildsTheGamesWithoutBreakingWhileTheColoursAreReadOnTheMainThread() {
+        val clock = TestScheduler()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val repository = ColorsRepository.getInstance()
+            val timer = thread { repeat(2000) { clock.advanceTimeBy(3, TimeUnit.SECONDS) } }
+            while (timer.isAlive) assertEquals(48, repository.getColorsList().size)
+            timer.join()
+            assertEquals(emptyList<Throwable>(), errors)
+            repository.destroy()
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 }
