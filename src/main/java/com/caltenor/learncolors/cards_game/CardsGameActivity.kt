@@ -63,7 +63,7 @@ class CardsGameActivity : AppCompatActivity(), CardsGameContract.ActivityView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cards_game)
 
-        prefs = getSharedPreferences("LearnColors", Context.MODE_PRIVATE)
+        prefs = getSharedPreferences(Constants.K_PREFS_NAME, Context.MODE_PRIVATE)
 
         presenter = CardsGamePresenter(this, roundCounterSubject, controlButtonStateSubject)
 
@@ -153,7 +153,7 @@ class CardsGameActivity : AppCompatActivity(), CardsGameContract.ActivityView {
         CustomAnalyticsManager.getInstance().buttonPressEvent("Device_BackPress")
 
         // every fifth app visit leads to the more-apps screen instead of going back
-        if (prefs.getInt("appVisits", 1) % 5 == 0) {
+        if (prefs.getInt(Constants.K_PREF_APP_VISITS, 1) % 5 == 0) {
             MoreAppsActivity.start(this)
             finish()
         } else

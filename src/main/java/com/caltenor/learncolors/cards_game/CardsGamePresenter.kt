@@ -1,6 +1,7 @@
 package com.caltenor.learncolors.cards_game
 
 import android.content.Context
+import com.caltenor.learncolors.Constants
 import com.caltenor.learncolors.R
 import com.caltenor.learncolors.data.ColorsRepository
 import com.caltenor.learncolors.utils.CustomMediaPlayer
@@ -30,7 +31,7 @@ class CardsGamePresenter(private val mActivityView: CardsGameContract.ActivityVi
     override fun playSounds(context: Context, animalName: String, listener: CustomMediaPlayer.CompleteListener?) {
 
         updatePlaying(true)
-        Single.timer(300, TimeUnit.MILLISECONDS)
+        Single.timer(Constants.PLAY_SOUNDS_DELAY, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { throwable -> if (Timber.treeCount() > 0) Timber.e("Single.timer, ERR: ${throwable.localizedMessage}"); 0L }

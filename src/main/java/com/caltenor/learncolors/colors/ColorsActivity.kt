@@ -45,7 +45,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_colors)
-        prefs = getSharedPreferences("LearnColors", MODE_PRIVATE)
+        prefs = getSharedPreferences(Constants.K_PREFS_NAME, MODE_PRIVATE)
         presenter = ColorsPresenter(this)
 
         initAds()
@@ -130,7 +130,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
 
     override fun onBackPressed() {
         CustomAnalyticsManager.getInstance().buttonPressEvent("Device_BackPress")
-        val visit = prefs.getInt("appVisits", 1)
+        val visit = prefs.getInt(Constants.K_PREF_APP_VISITS, 1)
         Timber.d("appVisits: $visit")
         if (visit % 5 == 0) {
             MoreAppsActivity.start(this)

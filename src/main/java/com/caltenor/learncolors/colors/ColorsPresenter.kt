@@ -1,6 +1,7 @@
 package com.caltenor.learncolors.colors
 
 import androidx.appcompat.app.AppCompatActivity
+import com.caltenor.learncolors.Constants
 import com.caltenor.learncolors.data.ColorsRepository
 import com.caltenor.learncolors.models.Color
 import com.caltenor.learncolors.moreApps.MoreAppsActivity
@@ -64,7 +65,7 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
 
     override fun playSounds(colorName: String) {
         isPlaying = true
-        Single.timer(300, TimeUnit.MILLISECONDS)
+        Single.timer(Constants.PLAY_SOUNDS_DELAY, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { e ->
@@ -92,7 +93,7 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
             if (!isPlaying) {
                 mActivityView.moveToNext()
             }
-            autoPlayDisposable = Flowable.interval(2, TimeUnit.SECONDS)
+            autoPlayDisposable = Flowable.interval(Constants.AUTO_PLAY_INTERVAL, TimeUnit.MILLISECONDS)
                     .onBackpressureDrop()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import com.caltenor.learncolors.R
+import com.caltenor.learncolors.data.ColorsRepository
 import com.caltenor.learncolors.utils.CustomAnalyticsManager
 import com.caltenor.learncolors.utils.CustomMediaPlayer
 
@@ -33,7 +34,7 @@ class CardsGameEndDialog(context: Context, private val winCount: Int, private va
             })
         } else {
             findViewById<TextView>(R.id.tvTitle).text = context.getString(R.string.congrats)
-            subTitle.text = context.getString(R.string.you_answered, "$winCount/6")
+            subTitle.text = context.getString(R.string.you_answered, "$winCount/${ColorsRepository.CARDS_GAME_ROUND_NUMBER}")
             CustomAnalyticsManager.getInstance().logEvent("CardsGame","CORRECT_ANSWERS: $winCount")
             mCustomMediaPlayer.playSounds(R.raw.end_game, {
                 CustomMediaPlayer.instance.playSounds(if (winCount >= WELL_DONE_COUNT) R.raw.well_done else R.raw.very_nice, {})

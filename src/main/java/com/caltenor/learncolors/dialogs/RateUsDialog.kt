@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageButton
+import com.caltenor.learncolors.Constants
 import com.caltenor.learncolors.R
 import com.caltenor.learncolors.utils.CustomAnalyticsManager
 
@@ -18,7 +19,7 @@ class RateUsDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.rate_us_dialog)
 
-        val prefs = context.getSharedPreferences("LearnColors", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(Constants.K_PREFS_NAME, Context.MODE_PRIVATE)
         setCancelable(false)
 
         findViewById<ImageButton>(R.id.btnExit).setOnClickListener {
@@ -38,7 +39,7 @@ class RateUsDialog(context: Context) : Dialog(context) {
             }
 
             val editor = prefs.edit()
-            editor.putBoolean("rateUs", true)
+            editor.putBoolean(Constants.K_PREF_RATE_US, true)
             editor.apply()
             dismiss()
         }

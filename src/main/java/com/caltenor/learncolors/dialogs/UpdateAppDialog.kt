@@ -13,6 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.caltenor.learncolors.Constants
 import com.caltenor.learncolors.R
 import com.caltenor.learncolors.utils.CustomAnalyticsManager
 import timber.log.Timber
@@ -63,7 +64,7 @@ class UpdateAppDialog(context: Context) : Dialog(context) {
             mFirebaseRemoteConfig.fetch(0).addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     mFirebaseRemoteConfig.activate()
-                    val configString = mFirebaseRemoteConfig.getString("Android_VersionsConfig")
+                    val configString = mFirebaseRemoteConfig.getString(Constants.K_RELEASE_APP_VERSION_NAME)
                     val listType = object : TypeToken<Map<String, Any>>() {}.type
                     val configJson = Gson().fromJson<Map<String, Any>>(configString, listType)
                     if (Timber.treeCount() > 0) Timber.d("remote json: $configJson")

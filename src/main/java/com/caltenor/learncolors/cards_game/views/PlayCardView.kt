@@ -88,7 +88,7 @@ class PlayCardView(context: Context?, attrs: AttributeSet? = null) : ConstraintL
 				ContextCompat.getDrawable(context, R.drawable.border_line_red)
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			translationZ = 1f
 		}
 	}
