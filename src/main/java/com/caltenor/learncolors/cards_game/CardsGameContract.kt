@@ -13,7 +13,7 @@ interface CardsGameContract {
         fun updateRoundCounter(round: String)
         fun playSounds(
             context: Context,
-            animalName: String,
+            colorName: String,
             listener: CustomMediaPlayer.CompleteListener? = null
         )
 

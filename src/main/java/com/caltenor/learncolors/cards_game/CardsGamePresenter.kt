@@ -28,7 +28,7 @@ class CardsGamePresenter(private val mActivityView: CardsGameContract.ActivityVi
         mActivityView.onDataLoaded(colorsRepo.getCardsGame())
     }
 
-    override fun playSounds(context: Context, animalName: String, listener: CustomMediaPlayer.CompleteListener?) {
+    override fun playSounds(context: Context, colorName: String, listener: CustomMediaPlayer.CompleteListener?) {
 
         updatePlaying(true)
         Single.timer(Constants.PLAY_SOUNDS_DELAY, TimeUnit.MILLISECONDS)
@@ -37,7 +37,7 @@ class CardsGamePresenter(private val mActivityView: CardsGameContract.ActivityVi
                 .onErrorReturn { throwable -> if (Timber.treeCount() > 0) Timber.e("Single.timer, ERR: ${throwable.localizedMessage}"); 0L }
                 .subscribe { aLong, throwable ->
                     //play sound
-                    customMediaPlayer.playSounds(colorsRepo.getSpeakSound(animalName)) {
+                    customMediaPlayer.playSounds(colorsRepo.getSpeakSound(colorName)) {
                         updatePlaying(false)
                         listener?.onComplete()
                     }

@@ -59,8 +59,8 @@ class ColorsPresenter(private val mActivityView: ColorContract.ActivityView) : C
         }
     }
 
-    override fun notifyLastItem(b: Boolean) {
-        isLastItem = b
+    override fun notifyLastItem(lastItemShowing: Boolean) {
+        isLastItem = lastItemShowing
     }
 
     override fun playSounds(colorName: String) {

@@ -113,8 +113,8 @@ class ColorsRepository {
     }
 
     @RawRes
-    fun getSpeakSound(s: String): Int {
-        return when (s) {
+    fun getSpeakSound(colorName: String): Int {
+        return when (colorName) {
             "yellow_banana" -> R.raw.yellow_banana_speak
             "light_blue_socks" -> R.raw.light_blue_socks_speak
             "white_egg" -> R.raw.white_egg_speak
@@ -168,8 +168,8 @@ class ColorsRepository {
     }
 
     @RawRes
-    fun getSound(s: String): Int {
-        return when (s) {
+    fun getSound(colorName: String): Int {
+        return when (colorName) {
             else -> 0
         }
     }
@@ -197,14 +197,14 @@ class ColorsRepository {
 
         for (color in randomColorsList) {
             val name = color.name
-            val colorsList = listOf(
+            val colorCards = listOf(
                 color,
                 shuffleList.removeAt(random.nextInt(shuffleList.size)),
                 shuffleList.removeAt(random.nextInt(shuffleList.size)),
                 shuffleList.removeAt(random.nextInt(shuffleList.size))
             )
 
-            cardsGame.add(CardGame(name, colorsList))
+            cardsGame.add(CardGame(name, colorCards))
         }
 
         cardsGameList = cardsGame

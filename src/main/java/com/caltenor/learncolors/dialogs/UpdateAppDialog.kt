@@ -65,8 +65,8 @@ class UpdateAppDialog(context: Context) : Dialog(context) {
                 if (task.isSuccessful) {
                     mFirebaseRemoteConfig.activate()
                     val configString = mFirebaseRemoteConfig.getString(Constants.K_RELEASE_APP_VERSION_NAME)
-                    val listType = object : TypeToken<Map<String, Any>>() {}.type
-                    val configJson = Gson().fromJson<Map<String, Any>>(configString, listType)
+                    val mapType = object : TypeToken<Map<String, Any>>() {}.type
+                    val configJson = Gson().fromJson<Map<String, Any>>(configString, mapType)
                     if (Timber.treeCount() > 0) Timber.d("remote json: $configJson")
                     configJson?.also {
                         val remoteVersionName = it["com.caltenor.learncolors"]

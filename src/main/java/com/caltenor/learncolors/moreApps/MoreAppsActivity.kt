@@ -40,9 +40,9 @@ class MoreAppsActivity : AppCompatActivity() {
             val intent = Intent(Intent.ACTION_SEND)
             intent.setType("text/plain")
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text_subject))
-            val sAux = getString(R.string.share_text_desc)
+            val shareText = getString(R.string.share_text_desc)
 
-            intent.putExtra(Intent.EXTRA_TEXT, sAux + "https://play.google.com/store/apps/details?id=" + packageName)
+            intent.putExtra(Intent.EXTRA_TEXT, shareText + "https://play.google.com/store/apps/details?id=" + packageName)
 
             startActivity(Intent.createChooser(intent, getString(R.string.share_text_subject)))
         }

@@ -12,7 +12,7 @@ import com.caltenor.learncolors.R
 
 class MainNavigationButton(context: Context?, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     init {
-        val mRoot = LayoutInflater.from(context).inflate(R.layout.main_navigation_button_layout, this, true)
+        val root = LayoutInflater.from(context).inflate(R.layout.main_navigation_button_layout, this, true)
 
         // Attribute indices of the MainNavigationButton styleable: background, image, title
         val ta = context!!.obtainStyledAttributes(attrs, R.styleable.MainNavigationButton, 0, 0)
@@ -21,7 +21,7 @@ class MainNavigationButton(context: Context?, attrs: AttributeSet?) : Constraint
         val textTitle = ta.getString(2)
         ta.recycle()
 
-        mRoot.background = backgroundDrawable
+        root.background = backgroundDrawable
         findViewById<AppCompatTextView>(R.id.tvTitle).apply {
             text = textTitle
         }

@@ -45,10 +45,10 @@ class CardsGameAdapter(private val cardGames: List<CardGame>, internal val prese
         private val cardsGameView: CardsGameView = itemView.findViewById(R.id.customMemoryGameView) as CardsGameView
 
         fun bind(cardGame: CardGame) {
-            cardsGameView.setPlayingCards(cardGame, presenter.playState) { context, aBoolean ->
+            cardsGameView.setPlayingCards(cardGame, presenter.playState) { context, isCorrect ->
                 if (Timber.treeCount() > 0) Timber.d("callback invoke")
                 presenter.stopSounds()
-                presenter.updateRoundPlay(context, aBoolean)
+                presenter.updateRoundPlay(context, isCorrect)
             }
 
         }

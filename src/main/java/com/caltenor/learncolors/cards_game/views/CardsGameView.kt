@@ -40,8 +40,8 @@ class CardsGameView(context: Context, attrs: AttributeSet?) :
 				3 -> findViewById(R.id.card4)
 				else -> {
 					//this should not happen, FAIL SAFE
-					Sentry.captureException(Throwable("cardGame.animalCards ERROR: index not in range!!!"))
-					Timber.e("cardGame.animalCards ERROR: index not in range!!!")
+					Sentry.captureException(Throwable("cardGame.colorCards ERROR: index not in range!!!"))
+					Timber.e("cardGame.colorCards ERROR: index not in range!!!")
 					null
 				}
 			}
