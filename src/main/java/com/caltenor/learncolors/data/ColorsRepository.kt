@@ -196,7 +196,6 @@ class ColorsRepository {
         }
 
         for (color in randomColorsList) {
-            val name = color.name
             val colorCards = listOf(
                 color,
                 shuffleList.removeAt(random.nextInt(shuffleList.size)),
@@ -204,7 +203,7 @@ class ColorsRepository {
                 shuffleList.removeAt(random.nextInt(shuffleList.size))
             )
 
-            cardsGame.add(CardGame(name, colorCards))
+            cardsGame.add(CardGame(color.name, colorCards))
         }
 
         cardsGameList = cardsGame

@@ -37,7 +37,7 @@ class CardsGameEndDialog(context: Context, private val winCount: Int, private va
             subTitle.text = context.getString(R.string.you_answered, "$winCount/${ColorsRepository.CARDS_GAME_ROUND_NUMBER}")
             CustomAnalyticsManager.getInstance().logEvent("CardsGame","CORRECT_ANSWERS: $winCount")
             mCustomMediaPlayer.playSounds(R.raw.end_game, {
-                CustomMediaPlayer.instance.playSounds(if (winCount >= WELL_DONE_COUNT) R.raw.well_done else R.raw.very_nice, {})
+                mCustomMediaPlayer.playSounds(if (winCount >= WELL_DONE_COUNT) R.raw.well_done else R.raw.very_nice, {})
             })
         }
 

@@ -57,8 +57,7 @@ class UpdateAppDialog(context: Context) : Dialog(context) {
 
             val defaultConfigMap = HashMap<String, Any>()
             defaultConfigMap["com.caltenor.learncolors"] = "3.3"
-            val defaultJson = defaultConfigMap
-            if (Timber.treeCount() > 0) Timber.d("default json: $defaultJson")
+            if (Timber.treeCount() > 0) Timber.d("default json: $defaultConfigMap")
             mFirebaseRemoteConfig.setDefaultsAsync(defaultConfigMap)
 
             mFirebaseRemoteConfig.fetch(0).addOnCompleteListener { task ->

@@ -25,8 +25,8 @@ public class MoreAppsView extends LinearLayout {
         Drawable appLogo = typedArray.getDrawable(0);
         String appText = typedArray.getString(1);
 
-        ImageView appLogoView = (ImageView) root.findViewById(R.id.ivAppLogo);
-        TextView appTextView = (TextView) root.findViewById(R.id.tvAppText);
+        ImageView appLogoView = root.findViewById(R.id.ivAppLogo);
+        TextView appTextView = root.findViewById(R.id.tvAppText);
 
 
         appLogoView.setImageDrawable(appLogo);

@@ -20,7 +20,7 @@ class CustomAnalyticsManager(context: Context) {
             sInstance = CustomAnalyticsManager(context)
         }
 
-        fun getInstance(): CustomAnalyticsManager = sInstance as CustomAnalyticsManager
+        fun getInstance(): CustomAnalyticsManager = sInstance!!
     }
 
     private var mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)

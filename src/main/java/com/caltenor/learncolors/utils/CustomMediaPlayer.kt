@@ -27,7 +27,7 @@ class CustomMediaPlayer private constructor(){
                         sInstance = CustomMediaPlayer()
                     }
                 }
-                return sInstance as CustomMediaPlayer
+                return sInstance!!
             }
     }
 

@@ -42,7 +42,7 @@ class CardsGameAdapter(private val cardGames: List<CardGame>, internal val prese
 
     inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val cardsGameView: CardsGameView = itemView.findViewById(R.id.customMemoryGameView) as CardsGameView
+        private val cardsGameView: CardsGameView = itemView.findViewById(R.id.customMemoryGameView)
 
         fun bind(cardGame: CardGame) {
             cardsGameView.setPlayingCards(cardGame, presenter.playState) { context, isCorrect ->
