@@ -62,16 +62,17 @@ class UpdateAppDialog(context: Context) : Dialog(context) {
 
             mFirebaseRemoteConfig.fetch(0).addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    mFirebaseRemoteConfig.activate()
-                    val configString = mFirebaseRemoteConfig.getString(Constants.K_RELEASE_APP_VERSION_NAME)
-                    val mapType = object : TypeToken<Map<String, Any>>() {}.type
-                    val configJson = Gson().fromJson<Map<String, Any>>(configString, mapType)
-                    if (Timber.treeCount() > 0) Timber.d("remote json: $configJson")
-                    configJson?.also {
-                        val remoteVersionName = it["com.caltenor.learncolors"]
-                        if (Timber.treeCount() > 0) Timber.d("remoteVersionName: $remoteVersionName")
-                        // Any remote version other than the bundled one counts as an available update
-                        updateListener.isUpdateAvailable(remoteVersionName != "3.3")
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener {
+                        val configString = mFirebaseRemoteConfig.getString(Constants.K_RELEASE_APP_VERSION_NAME)
+                        val mapType = object : TypeToken<Map<String, Any>>() {}.type
+                        val configJson = Gson().fromJson<Map<String, Any>>(configString, mapType)
+                        if (Timber.treeCount() > 0) Timber.d("remote json: $configJson")
+                        configJson?.also {
+                            val remoteVersionName = it["com.caltenor.learncolors"]
+                            if (Timber.treeCount() > 0) Timber.d("remoteVersionName: $remoteVersionName")
+                            // Any remote version other than the bundled one counts as an available update
+                            updateListener.isUpdateAvailable(remoteVersionName != "3.3")
+                        }
                     }
                 }
             }
