@@ -17,9 +17,9 @@ object Constants {
     const val K_PREF_RATE_US = "rateUs"
     const val K_PREF_AD_BANNER = "adBanner"
 
-    private lateinit var adFailedCallback: AdFailedCallback
+    private var adFailedCallback: AdFailedCallback? = null
 
-    fun setAdFailedCallback(adFailedCallback: AdFailedCallback) {
+    fun setAdFailedCallback(adFailedCallback: AdFailedCallback?) {
         Constants.adFailedCallback = adFailedCallback
     }
 
@@ -35,7 +35,7 @@ object Constants {
                 else -> "Ads, onAdFailedToLoad: $errorCode"
             }
             Sentry.captureException(Throwable("AdUnit, $error"))
-            adFailedCallback.onAdFailedToLoad()
+            adFailedCallback?.onAdFailedToLoad()
         }
 
         override fun onAdLeftApplication() {}

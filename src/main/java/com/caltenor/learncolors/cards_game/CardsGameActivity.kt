@@ -186,6 +186,7 @@ class CardsGameActivity : AppCompatActivity(), CardsGameContract.ActivityView {
 
     override fun onDestroy() {
         super.onDestroy()
+        Constants.setAdFailedCallback(null)
 
         Timber.d("onDestroy")
     }
@@ -227,8 +228,7 @@ class CardsGameActivity : AppCompatActivity(), CardsGameContract.ActivityView {
 
                     cardsGameAdapter?.playSound(this@CardsGameActivity, currentPosition)
                     setControlButtonStatus(ControlButtonViewStatus.SOUND)
-                }
-                if (currentControlButtonStatus == ControlButtonViewStatus.SOUND) {
+                } else if (currentControlButtonStatus == ControlButtonViewStatus.SOUND) {
                     cardsGameAdapter?.playSound(this@CardsGameActivity, currentPosition)
                 }
             }

@@ -277,6 +277,11 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        Constants.setAdFailedCallback(null)
+    }
+
     private fun enableMovementButtons(enable: Boolean) {
         if (enable) {
             ibRight.setOnClickListener(rightClickListener)

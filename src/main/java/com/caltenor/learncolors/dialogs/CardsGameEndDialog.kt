@@ -24,7 +24,7 @@ class CardsGameEndDialog(context: Context, private val winCount: Int, private va
         setContentView(R.layout.cards_game_end_dialog)
         setCancelable(false)
         val subTitle = findViewById<TextView>(R.id.tvSubTitle)
-        subTitle.visibility = View.GONE
+        subTitle.visibility = View.VISIBLE
         if (winCount == 0) {
             findViewById<TextView>(R.id.tvTitle).text = context.getString(R.string.failed)
             subTitle.text = context.getString(R.string.try_again)

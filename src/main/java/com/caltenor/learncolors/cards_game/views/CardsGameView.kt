@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.caltenor.learncolors.R
 import com.caltenor.learncolors.models.CardGame
 import com.caltenor.learncolors.models.Color
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.sentry.Sentry
 import timber.log.Timber
@@ -21,11 +22,13 @@ class CardsGameView(context: Context, attrs: AttributeSet?) :
 	}
 
 	private var wasClicked: Boolean = false
+	private var playingSubscription: Disposable? = null
 	private lateinit var winningColor: Color
 	fun setPlayingCards(
 		cardGame: CardGame, isPlayingEvent: BehaviorSubject<Boolean>, callback: (Context, Boolean) -> Unit
 	) {
-		isPlayingEvent.subscribe {
+		playingSubscription?.dispose()
+		playingSubscription = isPlayingEvent.subscribe {
 			wasClicked = it
 		}
 		wasClicked = false
