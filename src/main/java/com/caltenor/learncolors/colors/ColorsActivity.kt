@@ -84,7 +84,7 @@ class ColorsActivity : AppCompatActivity(), ColorContract.ActivityView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 Timber.d("onScrolled, position: ${linearLayoutManager.findFirstVisibleItemPosition()}")
                 val firstVisible = linearLayoutManager.findFirstVisibleItemPosition()
-                if (isFirstTime || firstVisible == 0) {
+                if (isFirstTime && firstVisible == 0) {
                     isFirstTime = false
                     learnColorsAdapter.playSound(firstVisible)
                     playedItemsCount++

@@ -211,6 +211,9 @@ class ColorsActivityTest : AppHost() {
         assertEquals(listOf("AdUnit, Ads, onAdFailedToLoad: ERROR_CODE_NETWORK_ERROR: 2"), reports)
         click(R.id.ibRight)
         advance(1000)
+        assertEquals(1, reports.size)
+        click(R.id.ibRight)
+        advance(1000)
         assertEquals(2, reports.size)
         repeat(2) {
             click(R.id.ibRight)
